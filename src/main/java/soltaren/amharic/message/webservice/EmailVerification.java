@@ -1,0 +1,46 @@
+package soltaren.amharic.message.webservice;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+import soltaren.amharic.message.utils.Globals;
+
+public class EmailVerification {
+	
+	// SOAP variables
+	private static String NAMESPACE = "http://webservice.message.amharic.soltaren";
+	private static String URL = "http://" + Globals.serverAddress + ":8080/AmharicMessageChatWebService/services/ChatServerService?wsdl";
+	private static String SOAP_ACTION = "getVerificationEmailAndPassword";
+
+	public static String process() {
+		String argument = "sampleuser";
+		SoapObject Request = new SoapObject(NAMESPACE, SOAP_ACTION);
+
+		// set the service arguments
+		PropertyInfo p1 = new PropertyInfo();
+		p1.setName("argument");
+		p1.setValue(argument);
+		p1.setType(String.class);
+		Request.addProperty(p1);
+
+		String exception = Globals.failed;
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+		soapEnvelope.setOutputSoapObject(Request);
+
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+		
+		try {
+			androidHttpTransport.call(NAMESPACE + SOAP_ACTION, soapEnvelope);
+			SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
+			
+			exception = response.toString();
+		} catch (Exception e) {
+			exception = Globals.failed;
+		}
+		System.gc();
+		return exception;
+	}
+}
