@@ -42,6 +42,7 @@ public class Notify {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// FLAG_AUTO_CANCEL makes the notification clear itself when tapped.
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notificationManager.notify(Globals.notificationID, mNotification);
 
 	}
 }

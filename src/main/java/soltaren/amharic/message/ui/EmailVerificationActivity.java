@@ -35,6 +35,7 @@ import soltaren.amharic.message.database.Database;
 import soltaren.amharic.message.database.Verification;
 import soltaren.amharic.message.database.VerificationHelper;
 import soltaren.amharic.message.parser.Parser;
+import soltaren.amharic.message.thread.GetDeliveredMsgResponse;
 import soltaren.amharic.message.thread.ReciveMsgFromServer;
 import soltaren.amharic.message.thread.SendMsg2Server;
 import soltaren.amharic.message.utils.Globals;
@@ -101,6 +102,11 @@ public class EmailVerificationActivity extends Activity {
 							ReciveMsgFromServer msgReciverThread = new ReciveMsgFromServer();
 							msgReciverThread.context = getApplicationContext();
 							msgReciverThread.start();
+						}
+
+						// if delivery report reader is not running start it
+						if (!Globals.isDeliveredMsgResponse) {
+							new GetDeliveredMsgResponse().start();
 						}
 
 						// loading contacts to memory

@@ -13,8 +13,9 @@ import soltaren.amharic.message.keyboard.CustomKeyboard;
 
 public class Globals {
 
-	// Server IP address
-	public static volatile String serverAddress = "203.0.113.10";
+	// Server IP address; the system property amharic.serverAddress points runs elsewhere
+	public static volatile String serverAddress = System.getProperty(
+			"amharic.serverAddress", "203.0.113.10");
 
 	// Server port where app is runnning
 	public static volatile int serverPort = 3636;
