@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
-import android.provider.ContactsContract;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.parse.ParseTestReset;
 
@@ -21,15 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.fakes.BaseCursor;
 
 import java.util.function.BooleanSupplier;
 
 import soltaren.amharic.message.database.Database;
 import soltaren.amharic.message.database.Verification;
 import soltaren.amharic.message.database.VerificationHelper;
+import soltaren.amharic.message.thread.ReciveMsgFromServer;
 import soltaren.amharic.message.ui.EmailVerificationActivity;
 import soltaren.amharic.message.utils.Globals;
 import soltaren.amharic.stub.ChatServerStandIn;
@@ -37,8 +37,10 @@ import soltaren.amharic.stub.ChatServerStandIn;
 /** Shared set-up: the server stand-in, a fresh app state, and waiting on the app's threads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final String ME = "0911000001";
+    private static int devices = 0;
     protected Application app;
+    /** This test's own device id, so the server stand-in's records of other tests stay apart. */
+    protected String me;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -48,6 +50,9 @@ public abstract class AppTest {
     @Before
     public void freshState() {
         app = RuntimeEnvironment.getApplication();
+        // a phone's screen is in touch mode, so the first field, not a button, takes focus
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        me = "0911" + (100000 + ++devices);
         Globals.deviceUniqueId = null;
         Globals.userEmail = null;
         Globals.currentMobileNumber = null;
@@ -55,6 +60,12 @@ public abstract class AppTest {
         Globals.normalSleepTime = 100;
         Globals.exceptionSleepTime = 300;
         Database.init(app);
+        // the receiving thread outlives a test; on a phone its context is the one application
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ReciveMsgFromServer) {
+                ((ReciveMsgFromServer) thread).context = app;
+            }
+        }
     }
 
     @After
@@ -65,7 +76,7 @@ public abstract class AppTest {
     /** Registers this device and starts the launcher; returns the screen it opened. */
     protected <T extends Activity> T startRegistered(Class<T> next) throws Exception {
         Verification verification = new Verification();
-        verification.deviceid = ME;
+        verification.deviceid = me;
         VerificationHelper.insertToVerification(verification);
         Robolectric.buildActivity(EmailVerificationActivity.class).setup();
         return follow(next);
@@ -78,6 +89,29 @@ public abstract class AppTest {
             fail("expected " + next.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /** Taps the key with this code on a keyboard view, as a finger would. */
+    protected static void press(KeyboardView view, int code) {
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                float x = view.getPaddingLeft() + key.x + key.width / 2f;
+                float y = view.getPaddingTop() + key.y + key.height / 2f;
+                long now = SystemClock.uptimeMillis();
+                view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no key " + code);
+    }
+
+    /** Types the text on the app's keyboard, one key a character. */
+    protected static void type(String text) {
+        for (char c : text.toCharArray()) {
+            press(Globals.customKeyboard.mKeyboardView, c);
+        }
     }
 
     protected static String lastToast() {

@@ -39,12 +39,12 @@ public class StartTest extends AppTest {
 
         startRegistered(InboxActivity.class);
 
-        assertEquals(ME, Globals.deviceUniqueId);
+        assertEquals(me, Globals.deviceUniqueId);
         assertTrue(Globals.parserMapForSendingMsg.containsKey("\u1200"));
         assertTrue(Globals.isMsgSenderThreadActive && Globals.isMsgReciverThreadActive);
         waitFor(() -> Globals.isDeliveredMsgResponse);
         assertEquals("Abebe@@+251911000002@@notsynced", ContactHelper.getAppContactsCompleteObject().get(0));
         waitFor(() -> ChatServerStandIn.installations.values().stream()
-                .anyMatch(i -> ME.equals(i.optString("userId"))));
+                .anyMatch(i -> me.equals(i.optString("userId"))));
     }
 }
