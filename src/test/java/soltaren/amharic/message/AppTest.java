@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.parse.ParseTestReset;
+
+import jakarta.mail.MessagingException;
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,9 @@ import java.util.function.BooleanSupplier;
 import soltaren.amharic.message.database.Database;
 import soltaren.amharic.message.database.Verification;
 import soltaren.amharic.message.database.VerificationHelper;
+import soltaren.amharic.message.thread.GetDeliveredMsgResponse;
 import soltaren.amharic.message.thread.ReciveMsgFromServer;
+import soltaren.amharic.message.thread.SendMsg2Server;
 import soltaren.amharic.message.ui.EmailVerificationActivity;
 import soltaren.amharic.message.utils.Globals;
 import soltaren.amharic.stub.ChatServerStandIn;
@@ -60,16 +66,21 @@ public abstract class AppTest {
         Globals.normalSleepTime = 100;
         Globals.exceptionSleepTime = 300;
         Database.init(app);
-        // the receiving thread outlives a test; on a phone its context is the one application
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof ReciveMsgFromServer) {
-                ((ReciveMsgFromServer) thread).context = app;
-            }
-        }
     }
 
+    /** The app's threads live as long as its process; each test is a process of its own. */
     @After
-    public void resetParse() {
+    @SuppressWarnings("removal")
+    public void endProcess() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SendMsg2Server || thread instanceof ReciveMsgFromServer
+                    || thread instanceof GetDeliveredMsgResponse) {
+                thread.stop();
+            }
+        }
+        Globals.isMsgSenderThreadActive = false;
+        Globals.isMsgReciverThreadActive = false;
+        Globals.isDeliveredMsgResponse = false;
         ParseTestReset.reset();
     }
 
@@ -112,6 +123,24 @@ public abstract class AppTest {
         for (char c : text.toCharArray()) {
             press(Globals.customKeyboard.mKeyboardView, c);
         }
+    }
+
+    /** The mail that reached this address at the stand-in's mail server, once it arrives. */
+    protected static MimeMessage mailTo(String address) throws Exception {
+        MimeMessage[] found = new MimeMessage[1];
+        waitFor(() -> {
+            for (MimeMessage mail : ChatServerStandIn.greenMail.getReceivedMessages()) {
+                try {
+                    if (GreenMailUtil.getAddressList(mail.getAllRecipients()).equals(address)) {
+                        found[0] = mail;
+                    }
+                } catch (MessagingException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static String lastToast() {
