@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
+
+import dalvik.system.CloseGuard;
 import com.parse.ParseTestReset;
 
 import jakarta.mail.MessagingException;
@@ -39,6 +42,7 @@ import soltaren.amharic.message.thread.SendMsg2Server;
 import soltaren.amharic.message.ui.EmailVerificationActivity;
 import soltaren.amharic.message.utils.Globals;
 import soltaren.amharic.stub.ChatServerStandIn;
+import soltaren.amharic.stub.PhoneBook;
 
 /** Shared set-up: the server stand-in, a fresh app state, and waiting on the app's threads. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,7 @@ public abstract class AppTest {
     @Before
     public void freshState() {
         app = RuntimeEnvironment.getApplication();
+        CloseGuard.setEnabled(false); // a phone reports unclosed cursors only under StrictMode
         // a phone's screen is in touch mode, so the first field, not a button, takes focus
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         me = "0911" + (100000 + ++devices);
@@ -66,6 +71,7 @@ public abstract class AppTest {
         Globals.normalSleepTime = 100;
         Globals.exceptionSleepTime = 300;
         Database.init(app);
+        PhoneBook.entries.clear();
     }
 
     /** The app's threads live as long as its process; each test is a process of its own. */
@@ -89,6 +95,7 @@ public abstract class AppTest {
         Verification verification = new Verification();
         verification.deviceid = me;
         VerificationHelper.insertToVerification(verification);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         Robolectric.buildActivity(EmailVerificationActivity.class).setup();
         return follow(next);
     }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +35,14 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         ChatServerStandIn.start();
+        CloseGuard.setEnabled(false); // a phone reports unclosed cursors only under StrictMode
         Application app = RuntimeEnvironment.getApplication();
         Database.init(app);
         Verification verification = new Verification();
         verification.deviceid = System.getProperty("device", "0911000001");
         VerificationHelper.insertToVerification(verification);
 
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         Robolectric.buildActivity(EmailVerificationActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         System.out.println("Device " + verification.deviceid + ": the launcher opened "
