@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -107,6 +110,16 @@ public abstract class AppTest {
             fail("expected " + next.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /** Taps a dialog's button and lets its handler run. */
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the key with this code on a keyboard view, as a finger would. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,10 +52,6 @@ public class ConversationTest extends AppTest {
     static View row(MessageActivity activity, int position) {
         ListView list = activity.findViewById(R.id.userMessageListView);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String field(MessageActivity activity) {
@@ -216,7 +211,7 @@ public class ConversationTest extends AppTest {
         ListView list = wishes.findViewById(R.id.list);
         assertEquals(56, list.getAdapter().getCount());
         View excited = list.getAdapter().getView(1, null, list);
-        assertEquals("excited", ((TextView) excited.findViewById(R.id.txt)).getText().toString());
+        assertEquals("excited", text(excited, R.id.txt));
 
         list.performItemClick(excited, 1, 1);
 
