@@ -34,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import soltaren.amharic.message.database.Database;
@@ -77,20 +81,40 @@ public abstract class AppTest {
         PhoneBook.entries.clear();
     }
 
-    /** The app's threads live as long as its process; each test is a process of its own. */
+    /**
+     * The app's threads live as long as its process; each test is a process of its own. With the
+     * sleeps made endless and an interrupt, each thread's next sleep, or the one it is in, ends in
+     * its catch block's endless sleep, so no thread acts on a later test.
+     */
     @After
-    @SuppressWarnings("removal")
-    public void endProcess() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof SendMsg2Server || thread instanceof ReciveMsgFromServer
-                    || thread instanceof GetDeliveredMsgResponse) {
-                thread.stop();
-            }
+    public void endProcess() throws InterruptedException {
+        Globals.normalSleepTime = Integer.MAX_VALUE;
+        Globals.exceptionSleepTime = Integer.MAX_VALUE;
+        for (Thread thread : appThreads()) {
+            thread.interrupt();
         }
+        for (int i = 0; i < 200 && appThreads().stream()
+                .anyMatch(t -> t.getState() != Thread.State.TIMED_WAITING); i++) {
+            Thread.sleep(25);
+        }
+        ended.addAll(appThreads());
         Globals.isMsgSenderThreadActive = false;
         Globals.isMsgReciverThreadActive = false;
         Globals.isDeliveredMsgResponse = false;
         ParseTestReset.reset();
+    }
+
+    private static final Set<Thread> ended = new HashSet<Thread>();
+
+    private static List<Thread> appThreads() {
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!ended.contains(thread) && (thread instanceof SendMsg2Server
+                    || thread instanceof ReciveMsgFromServer || thread instanceof GetDeliveredMsgResponse)) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** Registers this device and starts the launcher; returns the screen it opened. */
