@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class MessagingTest extends AppTest {
 
     static String rowStatus(MessageActivity activity) {
         ListView list = activity.findViewById(R.id.userMessageListView);
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msgSendingStatus))
-                .getText().toString();
+        return text(list.getAdapter().getView(0, null, list), R.id.msgSendingStatus);
     }
 
     /** What another device sends through the service, as its own sender thread would. */
