@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -71,6 +72,7 @@ public class InboxTest extends AppTest {
         assertEquals(ABEBE, text(row(list, 0), R.id.textViewInboxContactNumber));
         assertEquals("Unknown Contact", text(row(list, 1), R.id.textViewInboxContactName));
         assertTrue(((LinearLayout) inbox.findViewById(R.id.inboxAdsArea)).getChildAt(0) instanceof AdView);
+        assertTrue(list.getChildAt(0).getGlobalVisibleRect(new Rect()));
 
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(UNKNOWN, follow(MessageActivity.class).getIntent().getStringExtra("mobilenumber"));
