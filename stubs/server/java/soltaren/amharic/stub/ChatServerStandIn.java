@@ -173,8 +173,8 @@ public class ChatServerStandIn {
             messages.append("<msg>").append(rows.getString(2)).append(':').append(rows.getString(3))
                     .append(':').append(rows.getLong(1)).append("</msg>");
         }
+        PreparedStatement fetched = db.prepareStatement("update message set fetched = true where id = ?");
         for (Long id : ids) {
-            PreparedStatement fetched = db.prepareStatement("update message set fetched = true where id = ?");
             fetched.setLong(1, id);
             fetched.executeUpdate();
         }
