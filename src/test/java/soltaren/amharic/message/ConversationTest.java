@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import soltaren.amharic.message.database.Contact;
 import soltaren.amharic.message.database.ContactHelper;
 import soltaren.amharic.message.database.Message;
 import soltaren.amharic.message.database.MessageHelper;
+import soltaren.amharic.message.keyboard.KeyBoardListioner;
+import soltaren.amharic.message.keyboard.LatinKeyboardView;
 import soltaren.amharic.message.ui.InboxActivity;
 import soltaren.amharic.message.ui.MessageActivity;
 import soltaren.amharic.message.ui.WishActivity;
@@ -108,6 +113,30 @@ public class ConversationTest extends AppTest {
 
         assertEquals("\u1233", field(activity));
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void popupKeyOfTheLatinKeyboardViewReachesItsListener() {
+        MessageActivity activity = open(null);
+        LatinKeyboardView view = new LatinKeyboardView(activity, null);
+        activity.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+        view.setKeyboard(new Keyboard(activity, R.xml.keyboard_amharic));
+        StringBuilder typed = new StringBuilder();
+        view.setOnKeyboardActionListener(new KeyBoardListioner() {
+            @Override
+            public void onKey(int key, int[] keyCodes) {
+                typed.append((char) key);
+            }
+        });
+        int seKey = 0;
+        while (view.getKeyboard().getKeys().get(seKey).codes[0] != 0x1230) {
+            seKey++;
+        }
+        view.invalidateKey(seKey);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        press((KeyboardView) shadowOf(app).getLatestPopupWindow().getContentView(), 0x1233);
+        assertEquals("\u1233", typed.toString());
     }
 
     @Test

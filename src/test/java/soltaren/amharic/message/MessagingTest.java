@@ -14,12 +14,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import soltaren.amharic.message.database.Message;
 import soltaren.amharic.message.database.MessageHelper;
 import soltaren.amharic.message.database.NotificationHelper;
 import soltaren.amharic.message.parser.Parser;
+import soltaren.amharic.message.thread.GetDeliveredMsgResponse;
 import soltaren.amharic.message.ui.InboxActivity;
 import soltaren.amharic.message.ui.MessageActivity;
 import soltaren.amharic.message.utils.Globals;
@@ -100,6 +103,20 @@ public class MessagingTest extends AppTest {
 
         waitFor(() -> "Reached".equals(rowStatus(activity)));
         assertEquals("u2d", MessageHelper.getAllMsgsObjectsByMobileNumber(FRIEND).get(0).status);
+    }
+
+    @Test
+    public void eachDeliveryReportRoundClosesItsConnectionBeforeTheNext() throws Exception {
+        try (ServerSocket reports = new ServerSocket(0)) {
+            Globals.serverPort = reports.getLocalPort();
+            new GetDeliveredMsgResponse().start();
+            try (Socket first = reports.accept(); Socket next = reports.accept()) {
+                first.setSoTimeout(1);
+                assertEquals(-1, first.getInputStream().read());
+            }
+        } finally {
+            Globals.serverPort = ChatServerStandIn.REPORT_PORT;
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ public class StartTest extends AppTest {
         ContactHelper.insertToContact(stored);
         PhoneBook.entries.add(new String[]{"Abebe", "+251 911-000-002"});
         PhoneBook.entries.add(new String[]{"Kebede", "0911 000 003"});
+        PhoneBook.entries.add(new String[]{"Abebe", "+251911000002"});
 
         startRegistered(InboxActivity.class);
 

@@ -19,12 +19,13 @@ public class ContactManager {
      * inserted stay.
      */
     public static void loadContacts(Context context) {
+        Cursor phonesCurssor = null;
         try {
 
             ArrayList<String> appContactList = ContactHelper.getAppContacts();
 
             ContentResolver cr = context.getContentResolver();
-            Cursor phonesCurssor = cr.query(Phone.CONTENT_URI, new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME + " ASC");
+            phonesCurssor = cr.query(Phone.CONTENT_URI, new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME + " ASC");
 
             while (phonesCurssor.moveToNext()) {
                 String mobilenumber = phonesCurssor.getString(phonesCurssor.getColumnIndex(Phone.NUMBER));
@@ -45,15 +46,18 @@ public class ContactManager {
                     singleContact.phone = mobilenumber;
                     singleContact.status = "notsynced";
                     ContactHelper.insertToContact(singleContact);
+                    appContactList.add(mobilenumber);
                 }
             }
-
-            phonesCurssor.close();
 
         } catch (Exception ee) {
 
             ee.printStackTrace();
 
+        } finally {
+            if (phonesCurssor != null) {
+                phonesCurssor.close();
+            }
         }
     }
 }

@@ -31,6 +31,7 @@ public class ContactHelper {
 
                     mobileNumberList.add(fullphone);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             mobileNumberList = null;
@@ -57,6 +58,7 @@ public class ContactHelper {
                     String singleContact = cursor.getString(0) + "@@" + cursor.getString(1) + "@@" + cursor.getString(2);
                     completeRecord.add(singleContact);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             completeRecord = null;
@@ -106,7 +108,7 @@ public class ContactHelper {
                     String phone = cursor.getString(0);
                     msgList.add(phone);
                 }
-
+                cursor.close();
             }
         } catch (Exception e) {
             msgList = null;
@@ -133,7 +135,7 @@ public class ContactHelper {
                     String phone = cursor.getString(0) + " [ " + cursor.getString(1) + " ]";
                     msgList.add(phone);
                 }
-
+                cursor.close();
             }
         } catch (Exception e) {
             msgList = null;
@@ -158,6 +160,7 @@ public class ContactHelper {
                 if (cursor.moveToNext()) {
                     result = cursor.getString(0);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             result = null;

@@ -52,7 +52,7 @@ public class MessageHelper {
                     String mobileNumber = cursor.getString(0);
                     mobileNumberList.add(mobileNumber);
                 }
-
+                cursor.close();
             }
         } catch (Exception e) {
             mobileNumberList = null;
@@ -94,7 +94,7 @@ public class MessageHelper {
 
                     msgList.add(msg);
                 }
-
+                cursor.close();
             }
         } catch (Exception e) {
             msgList = null;
@@ -125,6 +125,7 @@ public class MessageHelper {
 
                     msgList.add(message);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             msgList = null;
@@ -157,9 +158,7 @@ public class MessageHelper {
                     String msg = cursor.getString(1);
                     String[] msgData = msg.split(" ");
                     String time = msgData[msgData.length - 1];
-                    // replaceAll treats the token as a regex and strips every occurrence in the
-                    // text, not only the trailing one.
-                    msg = msg.replaceAll(time, "");
+                    msg = msg.substring(0, msg.lastIndexOf(time));
                     msg = msg.trim();
                     message.msg = msg;
                     message.mobile = cursor.getString(2);
@@ -167,6 +166,7 @@ public class MessageHelper {
 
                     msgList.add(message);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             msgList = null;
@@ -249,13 +249,14 @@ public class MessageHelper {
                     String[] msgData = msg.split(" ");
                     String time = msgData[msgData.length - 1];
 
-                    msg = msg.replaceAll(time, "");
+                    msg = msg.substring(0, msg.lastIndexOf(time));
                     msg = msg.trim();
 
                     message.msg = msg;
                     message.mobile = cursor.getString(2);
                     message.status = cursor.getString(3);
                 }
+                cursor.close();
             }
 
         } catch (Exception e) {

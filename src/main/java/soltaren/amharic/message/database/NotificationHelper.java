@@ -25,6 +25,7 @@ public class NotificationHelper {
                     notification.enablefor = cursor.getString(0);
                     notification.status = cursor.getString(1);
                 }
+                cursor.close();
             }
 
         } catch (Exception e) {

@@ -41,6 +41,7 @@ public class VerificationHelper {
                     deviceid_ = cursor.getString(0);
                     deviceid_ = deviceid_.trim();
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             deviceid_ = null;

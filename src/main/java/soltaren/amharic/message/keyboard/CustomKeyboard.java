@@ -267,8 +267,7 @@ public class CustomKeyboard {
 		mMiniKeyboardPopup.setContentView(mPopInputView);
 		mMiniKeyboardPopup.setWidth(mPopInputView.getMeasuredWidth());
 		mMiniKeyboardPopup.setHeight(mPopInputView.getMeasuredHeight());
-		// The X passed here is always 0, so the popup opens at the left edge of the window.
-		mMiniKeyboardPopup.showAtLocation(mKeyboardView, Gravity.NO_GRAVITY, 0, popupY);		
+		mMiniKeyboardPopup.showAtLocation(mKeyboardView, Gravity.NO_GRAVITY, popupX, popupY);		
 		mMiniKeyboardVisible = true;
 	}
 	public boolean ismMiniKeyboardVisible() {

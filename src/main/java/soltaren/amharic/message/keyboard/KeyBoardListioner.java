@@ -75,7 +75,7 @@ public void onKey(int key, int[] keyCodes) {
 			boolean result = false;
 			
 			// A blank or whitespace-only message only shows a toast. Otherwise the field is
-			// cleared before saving, so the text is gone even if the save fails.
+			// cleared before saving, and a failed save puts the text back and shows an error.
 			if (msgToSend.trim().equals("")) {
 				Toast.makeText(Globals.messageActivity, "Please write something to send",
 						Toast.LENGTH_SHORT).show();
@@ -89,6 +89,9 @@ public void onKey(int key, int[] keyCodes) {
 					// true.
 					if (result) {
 						UpdateMessageToActivityList(Utils.formatMsg(msgAndTime));
+					} else {
+						focusEditText.setText(msgToSend);
+						throw new Exception("Unable To Insert");
 					}
 				} catch (Exception e) {
 					Toast.makeText(

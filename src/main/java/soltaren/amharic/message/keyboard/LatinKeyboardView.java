@@ -117,13 +117,13 @@ public class LatinKeyboardView extends KeyboardView {
 				R.layout.popup_layout_ac, null);
 		mPopInputView.setPopupParent(this);
 
-		// A key or text from the popup only closes it. Nothing is passed on to this view's
-		// listener.
+		// A key or text from the popup is passed on to this view's listener, then the popup
+		// closes.
 		mPopInputView
 				.setOnKeyboardActionListener(new OnKeyboardActionListener() {
 					// this is actually the keyboardview listener
 					public void onKey(int primaryCode, int[] keyCodes) {
-						
+						getOnKeyboardActionListener().onKey(primaryCode, keyCodes);
 						if (isPopupShowing()) {
 							dismissPopupKeyboard();
 						}
@@ -137,6 +137,7 @@ public class LatinKeyboardView extends KeyboardView {
 					}
 
 					public void onText(CharSequence text) {
+						getOnKeyboardActionListener().onText(text);
 						if (isPopupShowing()) {
 							dismissPopupKeyboard();
 						}
@@ -182,7 +183,7 @@ public class LatinKeyboardView extends KeyboardView {
 		mMiniKeyboardPopup.setContentView(mPopInputView);
 		mMiniKeyboardPopup.setWidth(mPopInputView.getMeasuredWidth());
 		mMiniKeyboardPopup.setHeight(mPopInputView.getMeasuredHeight());
-		mMiniKeyboardPopup.showAtLocation(this, Gravity.NO_GRAVITY, 0, -y);
+		mMiniKeyboardPopup.showAtLocation(this, Gravity.NO_GRAVITY, x, -y);
 
 		mMiniKeyboardVisible = true;
 	}

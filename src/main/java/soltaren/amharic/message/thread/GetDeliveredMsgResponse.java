@@ -67,6 +67,7 @@ public class GetDeliveredMsgResponse extends Thread {
 						}
 					}
 					msgList.clear();
+					serverSocket.close();
 					Thread.sleep(Globals.normalSleepTime);
 				}
 			} catch (Exception e) {

@@ -78,9 +78,8 @@ public class ReciveMsgFromServer extends Thread {
 											String[] myMsg = message.msg
 													.split(" ");
 											String msgWithOutTime = msgWithTime
-													.replace(
-															myMsg[myMsg.length - 1],
-															"");
+													.substring(0, msgWithTime.lastIndexOf(
+															myMsg[myMsg.length - 1]));
 											message.msg = msgWithOutTime;
 										}
 

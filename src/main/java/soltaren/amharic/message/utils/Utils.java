@@ -97,7 +97,7 @@ public class Utils {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		int hour = cal.get(Calendar.HOUR);
+		int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 		int min = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
 		String am_pm = cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
@@ -157,7 +157,7 @@ public class Utils {
 		int newYear 	= localTimeCalander.get(Calendar.YEAR);
 		int newMonth 	= localTimeCalander.get(Calendar.MONTH) + 1;
 		int newDay 		= localTimeCalander.get(Calendar.DAY_OF_MONTH);
-		int newHour 	= localTimeCalander.get(Calendar.HOUR);
+		int newHour 	= localTimeCalander.get(Calendar.HOUR) == 0 ? 12 : localTimeCalander.get(Calendar.HOUR);
 		int newMin 		= localTimeCalander.get(Calendar.MINUTE);
 		int newSec		= localTimeCalander.get(Calendar.SECOND);
 		String newAmPm	= localTimeCalander.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
