@@ -58,6 +58,8 @@ public abstract class AppTest {
     protected Application app;
     /** This test's own device id, so the server stand-in's records of other tests stay apart. */
     protected String me;
+    /** The launcher that startRegistered started. */
+    protected EmailVerificationActivity launcher;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -123,7 +125,7 @@ public abstract class AppTest {
         verification.deviceid = me;
         VerificationHelper.insertToVerification(verification);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        Robolectric.buildActivity(EmailVerificationActivity.class).setup();
+        launcher = Robolectric.buildActivity(EmailVerificationActivity.class).setup().get();
         return follow(next);
     }
 

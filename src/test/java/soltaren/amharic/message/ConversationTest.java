@@ -78,6 +78,7 @@ public class ConversationTest extends AppTest {
         store("selam", "s2c");
         store("bye", "u2d");
         store("later", "init");
+        store("sent it", "sent");
 
         MessageActivity activity = open("draft");
 
@@ -90,6 +91,7 @@ public class ConversationTest extends AppTest {
         assertEquals(null, row(activity, 1).findViewById(R.id.msgSendingStatus));
         assertEquals("Reached", text(row(activity, 2), R.id.msgSendingStatus));
         assertEquals("", text(row(activity, 3), R.id.msgSendingStatus));
+        assertEquals("sent it", text(row(activity, 4), R.id.singleMsg).trim());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

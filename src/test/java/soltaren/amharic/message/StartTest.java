@@ -29,6 +29,7 @@ public class StartTest extends AppTest {
 
         startRegistered(InboxActivity.class);
 
+        assertTrue(launcher.isFinishing());
         assertEquals(me, Globals.deviceUniqueId);
         assertTrue(Globals.parserMapForSendingMsg.containsKey("\u1200"));
         assertTrue(Globals.isMsgSenderThreadActive && Globals.isMsgReciverThreadActive);

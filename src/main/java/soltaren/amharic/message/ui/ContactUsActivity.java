@@ -182,7 +182,11 @@ public class ContactUsActivity extends Activity {
 				{
 				isMailSend=false;
 				pdialog.dismiss();
-				Toast.makeText(ContactUsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ContactUsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
 				
 				return null;
 				}
@@ -209,7 +213,7 @@ public class ContactUsActivity extends Activity {
 				props.put("mail.smtp.auth", "true");  
 				props.put("mail.smtp.port", "465");
 
-				session = Session.getDefaultInstance(props,new Authenticator() {
+				session = Session.getInstance(props,new Authenticator() {
 					protected PasswordAuthentication getPasswordAuthentication() {
 						return new PasswordAuthentication(serverVEmail,serverVPassword);
 						}

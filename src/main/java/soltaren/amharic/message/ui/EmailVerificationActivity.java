@@ -123,6 +123,7 @@ public class EmailVerificationActivity extends Activity {
 						
 						Intent intent = new Intent(EmailVerificationActivity.this, InboxActivity.class);
 					    startActivity(intent);
+						finish();
 					} catch (Exception e) {
 						Toast.makeText(EmailVerificationActivity.this,
 								"Error : " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -334,8 +335,7 @@ public class EmailVerificationActivity extends Activity {
 			randomNumber = 0;
 		} else {
 			SecureRandom r = new SecureRandom();
-			randomNumber = r.nextInt(((int) Math.pow(10, charLength - 1) * 9)
-					- 1)
+			randomNumber = r.nextInt((int) Math.pow(10, charLength - 1) * 9)
 					+ ((int) Math.pow(10, charLength - 1));
 		}
 
@@ -377,8 +377,12 @@ public class EmailVerificationActivity extends Activity {
 				try {
 					isMailSend = false;
 					pdialog.dismiss();
-					Toast.makeText(EmailVerificationActivity.this,
-							e.getMessage(), Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(EmailVerificationActivity.this,
+									e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 					return null;
 				} catch (Exception e1) {
 					isMailSend = false;
@@ -413,7 +417,7 @@ public class EmailVerificationActivity extends Activity {
 					props.put("mail.smtp.auth", "true");
 					props.put("mail.smtp.port", "465");
 
-					session = Session.getDefaultInstance(props,
+					session = Session.getInstance(props,
 							new javax.mail.Authenticator() {
 								protected PasswordAuthentication getPasswordAuthentication() {
 									return new PasswordAuthentication(

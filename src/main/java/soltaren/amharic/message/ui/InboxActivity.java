@@ -84,9 +84,9 @@ public class InboxActivity extends Activity implements AdListener {
 		int i = inboxMobileNumList.size() - 1;
 
 		while (i >= 0) {
-			String mobileNumber = inboxMobileNumList.get(i);
+			String mobileNumber = inboxMobileNumList.get(i).trim();
 			if (!uniqueInboxDataList.contains(mobileNumber)) {
-				uniqueInboxDataList.add(mobileNumber.trim());
+				uniqueInboxDataList.add(mobileNumber);
 			}
 			i--;
 		}

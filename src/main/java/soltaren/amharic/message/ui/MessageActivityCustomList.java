@@ -43,8 +43,8 @@ public class MessageActivityCustomList extends ArrayAdapter<String> {
 			// outgoing msg: the last word is the sending status
 			String[] msgData = singleRowText.split(" ");
 			msgStatus = msgData[msgData.length - 1];
-			singleRowText = singleRowText.replaceAll(" " + msgStatus, "")
-					.trim();
+			singleRowText = singleRowText.substring(0,
+					singleRowText.lastIndexOf(" " + msgStatus)).trim();
 		}
 
 		LayoutInflater inflater = activity.getLayoutInflater();
@@ -141,7 +141,8 @@ public class MessageActivityCustomList extends ArrayAdapter<String> {
 			String[] msgTextData = singleRowText.split(" ");
 			String msgTime = msgTextData[msgTextData.length - 1];
 
-			String msgText = singleRowText.replaceAll(msgTime, "");
+			String msgText = singleRowText.substring(0,
+					singleRowText.lastIndexOf(msgTime));
 			Button buttonView = (Button) rowView.findViewById(R.id.singleMsg);
 
 			buttonView.setText(msgText);

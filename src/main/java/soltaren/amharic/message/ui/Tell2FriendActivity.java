@@ -120,8 +120,12 @@ public class Tell2FriendActivity extends Activity {
 				try {
 					isMailSend = false;
 					pdialog.dismiss();
-					Toast.makeText(Tell2FriendActivity.this, e.getMessage(),
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Tell2FriendActivity.this, e.getMessage(),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				} catch (Exception ee) {
 					isMailSend = false;
 				}
@@ -147,9 +151,9 @@ public class Tell2FriendActivity extends Activity {
 					props.put("mail.smtp.auth", "true");
 					props.put("mail.smtp.port", "465");
 
-					// getDefaultInstance returns one process-wide session, so the authenticator
-					// and properties from the first call are reused by later calls.
-					session = Session.getDefaultInstance(props,
+					// getInstance makes a new session, so each send uses the credentials just
+					// fetched.
+					session = Session.getInstance(props,
 							new Authenticator() {
 								protected PasswordAuthentication getPasswordAuthentication() {
 									return new PasswordAuthentication(username,
