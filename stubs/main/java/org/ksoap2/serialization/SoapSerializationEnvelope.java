@@ -4,6 +4,7 @@
  */
 package org.ksoap2.serialization;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -11,7 +12,7 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class SoapSerializationEnvelope {
+public class SoapSerializationEnvelope extends SoapEnvelope {
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     private SoapObject request;

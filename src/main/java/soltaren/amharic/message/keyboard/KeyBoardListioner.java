@@ -64,7 +64,7 @@ public void onKey(int key, int[] keyCodes) {
 		// Any open popup closes on every key press, before the key itself is applied.
 		Globals.customKeyboard.dismissPopupKeyboard();
 
-		if (key == -4) { // -4 SEND Key
+		if (key == Keyboard.KEYCODE_DONE) { // SEND Key
 			
 			String time2 = Utils.currentTime();
 			String msgToSend = focusEditText.getText().toString();

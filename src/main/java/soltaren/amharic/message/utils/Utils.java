@@ -100,7 +100,7 @@ public class Utils {
 		int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 		int min = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
-		String am_pm = cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+		String am_pm = cal.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 		String timeZone = cal.getTimeZone().getID();
 
 		String currentTimeZone = String.valueOf(year) + "###"
@@ -160,7 +160,7 @@ public class Utils {
 		int newHour 	= localTimeCalander.get(Calendar.HOUR) == 0 ? 12 : localTimeCalander.get(Calendar.HOUR);
 		int newMin 		= localTimeCalander.get(Calendar.MINUTE);
 		int newSec		= localTimeCalander.get(Calendar.SECOND);
-		String newAmPm	= localTimeCalander.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+		String newAmPm	= localTimeCalander.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 		String newTimeZone = localTimeCalander.getTimeZone().getID();
 
 		String newTime = newYear + "###" + newMonth + "###" + newDay

@@ -1,5 +1,6 @@
 package soltaren.amharic.message.webservice;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -26,7 +27,7 @@ public class RecieveMessageService {
 		p1.setType(String.class);
 		Request.addProperty(p1);
 
-		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		soapEnvelope.setOutputSoapObject(Request);
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
