@@ -118,7 +118,7 @@ public class CustomKeyboard {
 		        switch(event.getAction()){
 		        case MotionEvent.ACTION_UP: // NOTE Place the cursor when the finger is released
 		 
-		    	Layout layout = ((EditText) v).getLayout();
+		    	Layout layout = edittext.getLayout();
 		        // Scroll offsets are added so the touch point maps to layout coordinates when the
 		        // text is scrolled.
 		        float x = event.getX() + edittext.getScrollX();
@@ -251,8 +251,8 @@ public class CustomKeyboard {
 		popupY -= mPopInputView.getMeasuredHeight();
 		popupY -= mPopInputView.getPaddingBottom();
 		popupY += 10;
-		if (popupX + 0 >= 0) {
-			if (popupX + 0 > mKeyboardView.getMeasuredWidth() - mPopInputView.getMeasuredWidth())
+		if (popupX >= 0) {
+			if (popupX > mKeyboardView.getMeasuredWidth() - mPopInputView.getMeasuredWidth())
 				popupX = mKeyboardView.getMeasuredWidth() - mPopInputView.getMeasuredWidth();
 		}
 
@@ -320,7 +320,6 @@ public class CustomKeyboard {
 				if (mkey != null) {
 					if (mkey.popupCharacters != null
 							&& mkey.popupCharacters.length() > 0) {
-						mkey = mkey;
 						mHandler.sendEmptyMessage(MSG_LONGPRESS_KEY);
 					}
 				}

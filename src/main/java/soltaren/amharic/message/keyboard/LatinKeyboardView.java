@@ -55,13 +55,11 @@ public class LatinKeyboardView extends KeyboardView {
 	public void invalidateKey(int keyIndex) {
 		onShowMiniKeyboard(keyIndex);
 		super.invalidateKey(keyIndex);
-	};
+	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
-		boolean touched;
-		touched = super.onTouchEvent(me);
-		return touched;
+		return super.onTouchEvent(me);
 	}
 
 	@Override
@@ -92,7 +90,6 @@ public class LatinKeyboardView extends KeyboardView {
 				if (mkey != null) {
 					if (mkey.popupCharacters != null
 							&& mkey.popupCharacters.length() > 0) {
-						mkey = mkey;
 						// The popup is built later on the handler, not inside this invalidation.
 						// The handler reads mkey when the message runs, so a later invalidation
 						// changes which key's characters appear.
@@ -106,7 +103,7 @@ public class LatinKeyboardView extends KeyboardView {
 
 	@Override
 	protected boolean onLongPress(Keyboard.Key popupKey) {		
-		return (super.onLongPress(popupKey));	
+		return super.onLongPress(popupKey);	
 	}
 
 	private void createMiniKeyboard() {

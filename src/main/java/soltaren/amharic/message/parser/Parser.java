@@ -140,7 +140,7 @@ public class Parser {
 				&& ((end = coded.indexOf("@@/p@@", start + 5)) != -1)) {
 			String input = coded.substring(start + 5, end);
 			boolean contains = Globals.parserMapForReceivingMsg
-					.containsKey("" + input);
+					.containsKey(input);
 
 			if (contains) {
 				String key = coded.substring(start, end + 6);

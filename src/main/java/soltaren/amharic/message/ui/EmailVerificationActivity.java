@@ -137,7 +137,6 @@ public class EmailVerificationActivity extends Activity {
 				TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				if (tManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 
-					final TelephonyManager tMg = tManager;
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("Enter Mobile Number (\u1235\u120d\u12ad \u1241\u1325\u122b\u127d\u1201 \u12a0\u1235\u1308\u1261)");
 
@@ -155,7 +154,7 @@ public class EmailVerificationActivity extends Activity {
 												"Mobile Number cannot be empty",
 												Toast.LENGTH_SHORT).show();
 									} else {
-										String SIMNum = tMg.getLine1Number();
+										String SIMNum = tManager.getLine1Number();
 										if (value.equals(SIMNum)) {
 											try {
 												String devicePhone = Utils.parseMobileNumber(value);
@@ -329,7 +328,6 @@ public class EmailVerificationActivity extends Activity {
 
 	private String GenerateRandomNumber() {
 		int randomNumber = 0;
-		String strRandomNumber = "";
 		int charLength = Globals.verificationCodeLength;
 		if (charLength < 1) {
 			randomNumber = 0;
@@ -339,8 +337,7 @@ public class EmailVerificationActivity extends Activity {
 					+ ((int) Math.pow(10, charLength - 1));
 		}
 
-		strRandomNumber = String.valueOf(randomNumber);
-		return strRandomNumber;
+		return String.valueOf(randomNumber);
 	}
 
 	class RetreiveFeedTask extends AsyncTask<String, android.os.Process, String> {
@@ -350,10 +347,7 @@ public class EmailVerificationActivity extends Activity {
 
 		protected String doInBackground(String... urls) {
 			try {
-				String response = "";
-
-				response = soltaren.amharic.message.webservice.EmailVerification
-						.process();
+				String response = EmailVerification.process();
 				if (response.equals(Globals.failed)) {
 					throw new Exception("ERROR : Connection Failed to server");
 				} else {
@@ -418,7 +412,7 @@ public class EmailVerificationActivity extends Activity {
 					props.put("mail.smtp.port", "465");
 
 					session = Session.getInstance(props,
-							new javax.mail.Authenticator() {
+							new Authenticator() {
 								protected PasswordAuthentication getPasswordAuthentication() {
 									return new PasswordAuthentication(
 											serverVEmail, serverVPassword);

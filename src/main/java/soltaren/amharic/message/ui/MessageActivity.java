@@ -53,7 +53,7 @@ public class MessageActivity extends Activity {
 			edittext.setText("");
 			Editable editable = edittext.getEditableText();
 			int position = edittext.getSelectionStart();
-			editable.insert((int) position, tempMsg);
+			editable.insert(position, tempMsg);
 		}
 
 		// Must be set before loadPreviousMessages, because getPreviousMessages reads
@@ -156,7 +156,7 @@ public class MessageActivity extends Activity {
 						.findViewById(R.id.messageEditText);
 				Editable editable = edittext.getText();
 				int position = edittext.getSelectionStart();
-				editable.insert((int) position, clipboardData);
+				editable.insert(position, clipboardData);
 			}
 		}
 	}

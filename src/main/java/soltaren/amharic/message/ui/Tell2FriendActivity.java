@@ -73,7 +73,7 @@ public class Tell2FriendActivity extends Activity {
 			pdialog = ProgressDialog.show(Tell2FriendActivity.this, "",
 					"Sending Inviatation ...", true);
 			Tell2Friend_ASTask task = new Tell2Friend_ASTask();
-			task.execute(new String[] {});
+			task.execute();
 		}
 	}
 
@@ -138,10 +138,6 @@ public class Tell2FriendActivity extends Activity {
 					// do the email code here
 					subject = "Invitation From AmharicMessage";
 					msgContent = Globals.tell2FriendMessage;
-					// Sender's email ID needs to be mentioned
-					final String username = serverVEmail;
-					final String password = serverVPassword;
-
 					// SMTP over SSL on port 465 with authentication turned on.
 					Properties props = new Properties();
 					props.put("mail.smtp.host", "smtp.gmail.com");
@@ -156,8 +152,8 @@ public class Tell2FriendActivity extends Activity {
 					session = Session.getInstance(props,
 							new Authenticator() {
 								protected PasswordAuthentication getPasswordAuthentication() {
-									return new PasswordAuthentication(username,
-											password);
+									return new PasswordAuthentication(serverVEmail,
+											serverVPassword);
 								}
 							});
 

@@ -157,7 +157,7 @@ public class WishActivity extends Activity implements AdListener {
 	 * The banner is inserted at index 0, ahead of anything already in wishesAdsArea.
 	 */
 	private void loadGoogleAds() {
-		myAdView = new com.google.ads.AdView(this, AdSize.SMART_BANNER,
+		myAdView = new AdView(this, AdSize.SMART_BANNER,
 				Globals.addUnitId);
 		myAdView.setAdListener(this);
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.wishesAdsArea);

@@ -21,7 +21,7 @@ public class Utils {
 	public synchronized static boolean isNetworkAvailable() {
 		boolean isNetworkAvailable = false;
 		if (Globals.messageActivity != null) {
-			ConnectivityManager cm = (ConnectivityManager) (Globals.messageActivity)
+			ConnectivityManager cm = (ConnectivityManager) Globals.messageActivity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			isNetworkAvailable = (netInfo != null && netInfo.isConnected());
@@ -174,9 +174,8 @@ public class Utils {
 	 * Cancels all notifications whose ids were recorded
 	 */
 	public static void CancelNotification(Context ctx) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nMgr = (NotificationManager) ctx
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < Globals.notificationIDsList.size(); i++) {
 			nMgr.cancel(Globals.notificationIDsList.get(i));
 		}
