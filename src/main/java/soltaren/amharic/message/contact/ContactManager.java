@@ -19,16 +19,16 @@ public class ContactManager {
      * inserted stay.
      */
     public static void loadContacts(Context context) {
-        Cursor phonesCurssor = null;
+        Cursor phonesCursor = null;
         try {
 
             ArrayList<String> appContactList = ContactHelper.getAppContacts();
 
             ContentResolver cr = context.getContentResolver();
-            phonesCurssor = cr.query(Phone.CONTENT_URI, new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME + " ASC");
+            phonesCursor = cr.query(Phone.CONTENT_URI, new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME + " ASC");
 
-            while (phonesCurssor.moveToNext()) {
-                String mobilenumber = phonesCurssor.getString(phonesCurssor.getColumnIndex(Phone.NUMBER));
+            while (phonesCursor.moveToNext()) {
+                String mobilenumber = phonesCursor.getString(phonesCursor.getColumnIndex(Phone.NUMBER));
                 // The number is normalised before comparison because the app table holds
                 // normalised, trimmed numbers. Raw phone-book formatting would not match and would
                 // be re-added on every run.
@@ -38,7 +38,7 @@ public class ContactManager {
                 //if not equal, we need to ADD it
                 if (!appContactList.contains(mobilenumber)) {
                     //this is the NEW contact on the phone, it needs to be SYNCED
-                    String name = phonesCurssor.getString(phonesCurssor.getColumnIndex(Phone.DISPLAY_NAME));
+                    String name = phonesCursor.getString(phonesCursor.getColumnIndex(Phone.DISPLAY_NAME));
 
                     //save it to database
                     Contact singleContact = new Contact();
@@ -55,8 +55,8 @@ public class ContactManager {
             ee.printStackTrace();
 
         } finally {
-            if (phonesCurssor != null) {
-                phonesCurssor.close();
+            if (phonesCursor != null) {
+                phonesCursor.close();
             }
         }
     }

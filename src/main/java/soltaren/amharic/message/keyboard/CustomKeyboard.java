@@ -196,8 +196,8 @@ public class CustomKeyboard {
 	 * be an EditText with the cursor past position 0.
 	 */
 	private void backspace() {
-		View currentforcus = Globals.messageActivity.getWindow().getCurrentFocus();
-		EditText focusEditText = (EditText) currentforcus;
+		View currentFocus = Globals.messageActivity.getWindow().getCurrentFocus();
+		EditText focusEditText = (EditText) currentFocus;
 		Editable editable = focusEditText.getText();
 		int start = focusEditText.getSelectionStart();
 		editable.delete(start - 1, start); 
@@ -207,8 +207,8 @@ public class CustomKeyboard {
 	 * Globals.isShiftEnabled is set; all other codes pass unchanged.
 	 */
 	private void writeEdit( int primaryCode, int[] keyCodes ) {
-		View currentforcus = Globals.messageActivity.getWindow().getCurrentFocus();
-		EditText focusEditText = (EditText) currentforcus;
+		View currentFocus = Globals.messageActivity.getWindow().getCurrentFocus();
+		EditText focusEditText = (EditText) currentFocus;
 		Editable editable = focusEditText.getText();
 		int start = focusEditText.getSelectionStart();
 		String code = Character.toString ((char) primaryCode);
@@ -227,13 +227,13 @@ public class CustomKeyboard {
 	 * Returns true only when a popup was actually open and has now been closed.
 	 */
 	public boolean dismissPopupKeyboard() {
-		boolean shwoing = false;
+		boolean showing = false;
 		if (isPopupShowing()) {
 			mMiniKeyboardPopup.dismiss();
 			mMiniKeyboardVisible = false;
-			shwoing = true;
+			showing = true;
 		}
-		return shwoing;
+		return showing;
 	}	
 	private void showMiniKeyboard() {
 

@@ -53,12 +53,12 @@ public KeyBoardListioner(){
 
 @Override
 public void onKey(int key, int[] keyCodes) {
-	View currentforcus1 = Globals.messageActivity.getWindow().getCurrentFocus();
+	View currentFocus = Globals.messageActivity.getWindow().getCurrentFocus();
 
 	// Uses an exact class comparison, so EditText subclasses such as AutoCompleteTextView are
 	// ignored.
-	if (currentforcus1 != null && currentforcus1.getClass() == EditText.class) {
-		EditText focusEditText = (EditText) currentforcus1;
+	if (currentFocus != null && currentFocus.getClass() == EditText.class) {
+		EditText focusEditText = (EditText) currentFocus;
 		Editable editable = focusEditText.getText();
 		int start = focusEditText.getSelectionStart();
 		// Any open popup closes on every key press, before the key itself is applied.
@@ -66,11 +66,11 @@ public void onKey(int key, int[] keyCodes) {
 
 		if (key == Keyboard.KEYCODE_DONE) { // SEND Key
 			
-			String time2 = Utils.currentTime();
+			String time = Utils.currentTime();
 			String msgToSend = focusEditText.getText().toString();
 			
 			// Stored text is the message, one space, then the current time string.
-			String msgAndTime = msgToSend + " " + time2;
+			String msgAndTime = msgToSend + " " + time;
 			
 			boolean result = false;
 			
@@ -286,9 +286,9 @@ public static void UpdateMessageToActivityList(String msg) {
 		Globals.previousMsgListOfCurrentMobileNum.add(outgoingMsg);
 		Globals.msgActivityListAdapter.notifyDataSetChanged();
 		if (Globals.isNotification) {
-			ParseQuery<ParseInstallation> query2 = ParseInstallation
+			ParseQuery<ParseInstallation> query = ParseInstallation
 					.getQuery();
-			query2.whereEqualTo("userId", Globals.currentMobileNumber);
+			query.whereEqualTo("userId", Globals.currentMobileNumber);
 
 			String alert = Globals.userEmail + ": " + msg;
 
@@ -300,7 +300,7 @@ public static void UpdateMessageToActivityList(String msg) {
 			}
 
 			ParsePush push = new ParsePush();
-			push.setQuery(query2);
+			push.setQuery(query);
 			push.setData(jsonobject);
 			push.sendInBackground();
 

@@ -40,7 +40,7 @@ public class Parser {
 
 				CopyParser(in, out);
 			}
-			return readRarser2Map();
+			return readParser2Map();
 		} catch (Exception e) {
 			return false;
 		}
@@ -65,7 +65,7 @@ public class Parser {
 	 * for receiving. On a duplicate, the last line wins. A line without a colon throws and returns
 	 * false. The sending map is published before the second pass.
 	 */
-	private static synchronized boolean readRarser2Map() {
+	private static synchronized boolean readParser2Map() {
 		try {
 			HashMap<String, String> map = new HashMap<String, String>();
 

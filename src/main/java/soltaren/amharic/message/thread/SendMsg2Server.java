@@ -35,7 +35,7 @@ public class SendMsg2Server extends Thread {
 								int msgId = Integer.parseInt(data[1]);
 								MessageHelper.updateMessageStatus(msgId,
 										status);
-								UpdateMessage2Activity(
+								UpdateStatus2Activity(
 										singleMessageFromList.mobile,
 										singleMessageFromList.msg, msgId);
 							}
@@ -57,7 +57,7 @@ public class SendMsg2Server extends Thread {
 		}
 	}
 
-	public void UpdateMessage2Activity(String mobile, String msg, int msgId) {
+	public void UpdateStatus2Activity(String mobile, String msg, int msgId) {
 		if (Globals.currentMobileNumber != null
 				&& Globals.currentMobileNumber.equals(mobile)) {
 			UpdateStatusSent2Activity_SenderThread updateStatus2Activity = new UpdateStatusSent2Activity_SenderThread();

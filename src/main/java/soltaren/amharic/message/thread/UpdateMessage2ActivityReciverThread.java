@@ -8,7 +8,7 @@ public class UpdateMessage2ActivityReciverThread extends Thread {
 
 	@Override
 	public void run() {
-		Globals.updateMsg2ActivityHandler_RevicerThread.post(new Runnable() {
+		Globals.updateMsg2ActivityHandler_ReciverThread.post(new Runnable() {
 			@Override
 			public void run() {
 				Globals.previousMsgListOfCurrentMobileNum.add(Utils

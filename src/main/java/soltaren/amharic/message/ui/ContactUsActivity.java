@@ -149,7 +149,7 @@ public class ContactUsActivity extends Activity {
 	class ContactUS_ASTask extends AsyncTask<String, android.os.Process, String> 
 	{
 		String serverVEmail,serverVPassword,WSresponse,WSTokenA[];
-		boolean isEmailPassowrdGot=false;
+		boolean isEmailPasswordGot=false;
 		@Override
 		protected String doInBackground(String... urls) 
 		{
@@ -173,7 +173,7 @@ public class ContactUsActivity extends Activity {
 					serverVEmail=WSTokenA[0];
 					serverVPassword=WSTokenA[1];
 					
-					isEmailPassowrdGot=true;
+					isEmailPasswordGot=true;
 				}
 			} 
 			catch (Exception e) 
@@ -199,7 +199,7 @@ public class ContactUsActivity extends Activity {
 			//sending contact us email
 			try
 			{
-				if(!isEmailPassowrdGot || serverVEmail==null || serverVPassword==null) {
+				if(!isEmailPasswordGot || serverVEmail==null || serverVPassword==null) {
 					isMailSend=false;
 					pdialog.dismiss();
 					return null;

@@ -49,7 +49,7 @@ public class EmailVerificationActivity extends Activity {
 	String msgContent = null;
 	Session session = null;
 	ProgressDialog pdialog = null;
-	EditText reciept = null;
+	EditText recipient = null;
 	boolean isMailSend = false;
 	String verificationCode = null;
 
@@ -214,8 +214,8 @@ public class EmailVerificationActivity extends Activity {
 																DialogInterface dialog,
 																int which) {
 															setContentView(R.layout.emailverification_activity);
-															reciept = (EditText) findViewById(R.id.editText_email);
-															reciept.requestFocus();
+															recipient = (EditText) findViewById(R.id.editText_email);
+															recipient.requestFocus();
 
 														}
 													})
@@ -235,8 +235,8 @@ public class EmailVerificationActivity extends Activity {
 					alert.show();
 				} else {
 					setContentView(R.layout.emailverification_activity);
-					reciept = (EditText) findViewById(R.id.editText_email);
-					reciept.requestFocus();
+					recipient = (EditText) findViewById(R.id.editText_email);
+					recipient.requestFocus();
 				}
 			}
 		} catch (Exception e) {
@@ -257,7 +257,7 @@ public class EmailVerificationActivity extends Activity {
 	}
 
 	public void SendVerificationCode(View v) {
-		userEmail = reciept.getText().toString();
+		userEmail = recipient.getText().toString();
 
 		if (userEmail.trim().equals("")) {
 			Toast.makeText(
@@ -341,7 +341,7 @@ public class EmailVerificationActivity extends Activity {
 	}
 
 	class RetreiveFeedTask extends AsyncTask<String, android.os.Process, String> {
-		boolean isEmailPassowrdGot = false;
+		boolean isEmailPasswordGot = false;
 		String serverVEmail = null;
 		String serverVPassword = null;
 
@@ -361,7 +361,7 @@ public class EmailVerificationActivity extends Activity {
 					if (responseData.length == 2) {
 						serverVEmail = responseData[0];
 						serverVPassword = responseData[1];
-						isEmailPassowrdGot = true;
+						isEmailPasswordGot = true;
 					} else {
 						throw new Exception("ERROR : ArrayLength!=2");
 					}
@@ -385,7 +385,7 @@ public class EmailVerificationActivity extends Activity {
 			}
 
 			try {
-				if ((isEmailPassowrdGot)
+				if ((isEmailPasswordGot)
 						&& (serverVEmail != null && serverVPassword != null)) {
 
 					verificationCode = GenerateRandomNumber();
@@ -443,7 +443,7 @@ public class EmailVerificationActivity extends Activity {
 			pdialog.dismiss();
 
 			if (isMailSend) {
-				reciept.setText("");
+				recipient.setText("");
 				Toast.makeText(
 						getApplicationContext(),
 						"Verification Code Sent (\u121b\u1228\u130b\u1308\u132b \u1241\u1325\u122e\u1275 \u1270\u120d\u12b3\u120d)",

@@ -56,7 +56,7 @@ public class InboxActivity extends Activity implements AdListener {
 
 	private void loadGoogleAds() {
 		// Create the adView.
-		myAdView = new AdView(this, AdSize.SMART_BANNER, Globals.addUnitId);
+		myAdView = new AdView(this, AdSize.SMART_BANNER, Globals.adUnitId);
 		myAdView.setAdListener(this);
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.inboxAdsArea);
 		rootView.addView(myAdView, 0);

@@ -35,7 +35,7 @@ public class MessageActivity extends Activity {
 		Utils.actionBarColor(this);
 
 		Globals.messageActivity = this;
-		Globals.updateMsg2ActivityHandler_RevicerThread = new Handler();
+		Globals.updateMsg2ActivityHandler_ReciverThread = new Handler();
 		Globals.updateStatusSent2ActivityHandler_SenderThread = new Handler();
 		Globals.updateStatusReached2ActivityHandler_SenderThread = new Handler();
 

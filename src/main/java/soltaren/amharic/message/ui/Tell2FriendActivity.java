@@ -34,7 +34,7 @@ public class Tell2FriendActivity extends Activity {
 	String msgContent = null;
 	boolean isMailSend = false;
 	ProgressDialog pdialog = null;
-	EditText edittextRecpient = null;
+	EditText edittextRecipient = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,8 +60,8 @@ public class Tell2FriendActivity extends Activity {
 	 * and a progress dialog stays up until onPostExecute dismisses it.
 	 */
 	public void InviteFriend(View view) {
-		edittextRecpient = (EditText) findViewById(R.id.editTextFriendEmail);
-		friendEmail = edittextRecpient.getText()
+		edittextRecipient = (EditText) findViewById(R.id.editTextFriendEmail);
+		friendEmail = edittextRecipient.getText()
 				.toString();
 
 		if (friendEmail.trim().equals("")) {
@@ -91,7 +91,7 @@ public class Tell2FriendActivity extends Activity {
 	 */
 	class Tell2Friend_ASTask extends AsyncTask<String, android.os.Process, String> {
 
-		boolean isEmailPassowrdGot = false;
+		boolean isEmailPasswordGot = false;
 		String serverVEmail = null;
 		String serverVPassword = null;
 
@@ -111,7 +111,7 @@ public class Tell2FriendActivity extends Activity {
 				if (data.length == 2) {
 					serverVEmail = data[0];
 					serverVPassword = data[1];
-					isEmailPassowrdGot = true;
+					isEmailPasswordGot = true;
 
 				} else {
 					throw new Exception("ERROR : ArrayLength!=2");
@@ -133,7 +133,7 @@ public class Tell2FriendActivity extends Activity {
 				return null;
 			}
 			try {
-				if (isEmailPassowrdGot && serverVEmail != null
+				if (isEmailPasswordGot && serverVEmail != null
 						&& serverVPassword != null) {
 					// do the email code here
 					subject = "Invitation From AmharicMessage";
@@ -204,7 +204,7 @@ public class Tell2FriendActivity extends Activity {
 			// retry.
 			pdialog.dismiss();
 			if (isMailSend) {
-				edittextRecpient.setText("");
+				edittextRecipient.setText("");
 				Toast.makeText(getApplicationContext(),
 						"Invitation Sent", Toast.LENGTH_LONG).show();
 			} else {

@@ -104,7 +104,7 @@ public class WishActivity extends Activity implements AdListener {
 							+ wishTime;
 
 					// Any failure to store the wish leaves this screen open with an error toast.
-					if (updateWishToDevcie(wishSyntax, mobileNumber)) {
+					if (updateWishToDevice(wishSyntax, mobileNumber)) {
 						Toast.makeText(WishActivity.this,
 								" You wished " + wishedItemName,
 								Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class WishActivity extends Activity implements AdListener {
 	 */
 	private void loadGoogleAds() {
 		myAdView = new AdView(this, AdSize.SMART_BANNER,
-				Globals.addUnitId);
+				Globals.adUnitId);
 		myAdView.setAdListener(this);
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.wishesAdsArea);
 		rootView.addView(myAdView, 0);
@@ -167,7 +167,7 @@ public class WishActivity extends Activity implements AdListener {
 		myAdView.loadAd(re);
 	}
 
-	private boolean updateWishToDevcie(String msg, String mobile) {
+	private boolean updateWishToDevice(String msg, String mobile) {
 		boolean result = false;
 		try {
 			Message message = new Message();

@@ -67,7 +67,7 @@ public class Globals {
 	// flag to run sync contacts service only once
 	public static volatile boolean isSyncContactThreadActive = false;
 
-	// flag for differentiating the msg, whether it is ack msg or not
+	// flag to run delivery report reader only once
 	public static volatile boolean isDeliveredMsgResponse = false;
 
 	// user device unique id
@@ -92,7 +92,7 @@ public class Globals {
 	public static volatile boolean isNotification = true;
 
 	// update recives msg to chatActivity
-	public static Handler updateMsg2ActivityHandler_RevicerThread = null;
+	public static Handler updateMsg2ActivityHandler_ReciverThread = null;
 
 	// updates status to chatctivity
 	public static Handler updateStatusSent2ActivityHandler_SenderThread = null;
@@ -125,6 +125,6 @@ public class Globals {
 		public static String failed = "failed";
 		
 		// adUnitId
-		public static String addUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+		public static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 		
 }
